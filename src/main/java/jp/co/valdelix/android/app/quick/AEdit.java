@@ -196,7 +196,7 @@ public class AEdit extends Activity implements View.OnClickListener,
 		imageUri = aUri;
 	}
 
-	private void shareToComponent(String aPackage, String aActivity) {
+	final void shareToComponent(String aPackage, String aActivity) {
 		Intent intent = buildShareIntent(new Intent("android.intent.action.SEND"));
 		intent.setClassName(aPackage, aActivity);
 		startActivity(intent);
@@ -543,7 +543,7 @@ public class AEdit extends Activity implements View.OnClickListener,
 	 * mode is set to modeSaving before the task starts, so clicks and the back key are routed to
 	 * the save-panel handling while the task runs.
 	 */
-	private void startSaveTask() {
+	final void startSaveTask() {
 		mode = modeSaving;
 		canvasView.setSaveTime(true);
 		new LoadTask(this, this)
@@ -673,10 +673,10 @@ public class AEdit extends Activity implements View.OnClickListener,
 
 		build.setMessage(getString(R.string.imgpick_error_mess));
 		build.setPositiveButton(getString(R.string.yes),
-				new PickRetryClickListener(this));
+				new RefreshClickListener(this));
 		build.setNegativeButton(getString(R.string.cancel),
-				new PickCancelClickListener(this));
-		build.setOnCancelListener(new PickCancelListener(this));
+				new ExitClickListener(this));
+		build.setOnCancelListener(new CancelListener(this));
 		build.create();
 		build.show();
 	}
@@ -816,8 +816,8 @@ public class AEdit extends Activity implements View.OnClickListener,
 	}
 
 	/**
-	 * The argument comes from the canvas view's undo or redo result. true grays the back button;
-	 * false clears it and grays forward.
+	 * Called by the canvas view after a stroke with false. true grays the back button; false
+	 * clears it and grays forward.
 	 */
 	public void setBackButtonsEnabled(boolean aEnabled) {
 		if (aEnabled) {
@@ -1041,12 +1041,12 @@ public class AEdit extends Activity implements View.OnClickListener,
 			case R.id.img_back:
 			case R.id.e_txt_back:
 				if (canvasView != null)
-					setBackButtonsEnabled(canvasView.redo());
+					setUndoRedoTint(canvasView.redo());
 				break;
 			case R.id.img_forward:
 			case R.id.e_txt_forward:
 				if (canvasView != null)
-					setBackButtonsEnabled(canvasView.undo());
+					setUndoRedoTint(canvasView.undo());
 				break;
 			case R.id.move_btn_zoom_out:
 			case R.id.move_txt_zoom_out:

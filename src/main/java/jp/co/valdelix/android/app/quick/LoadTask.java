@@ -7,8 +7,8 @@ import android.os.Build;
 import android.view.View;
 
 /**
- * Runs saveEditedImage off the UI thread behind a spinner, then replaces addSnsLayout with
- * snsLayout.
+ * Runs saveEditedImage off the UI thread behind a spinner, then replaces selectSaveLayout
+ * with snsLayout.
  */
 public class LoadTask extends AsyncTask<String, Integer, Long>{
 	
@@ -61,7 +61,7 @@ public class LoadTask extends AsyncTask<String, Integer, Long>{
 	        aEdit.saveEditedImage();
         }
         
-        aEdit.addSnsLayout.setVisibility( View.GONE );
+        aEdit.selectSaveLayout.setVisibility( View.GONE );
         aEdit.snsLayout.setVisibility( View.VISIBLE );
         
         progressDialog.dismiss();

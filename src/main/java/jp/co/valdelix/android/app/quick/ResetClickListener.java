@@ -25,6 +25,6 @@ class ResetClickListener implements android.content.DialogInterface.OnClickListe
      */
     @Override public void onClick(DialogInterface dialog, int which) {
 		// canvasView is not null-checked here. It must exist before this dialog is shown.
-		editor.canvasView.reset();
+		editor.canvasView.resetToOriginal();
 	}
 }
