@@ -2,6 +2,7 @@ package jp.co.valdelix.android.app.quick;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -15,6 +16,7 @@ import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Matrix;
 import android.net.Uri;
@@ -168,6 +170,11 @@ public class AEditTest {
 		assertEquals(0, alphaAt(editor, 200, 120));
 		assertEquals(255, alphaAt(editor, 200, 400));
 		assertEquals(255, alphaAt(editor, 400, 100));
+		editor.canvasView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 500, 500, 0));
+		Bitmap shown = Bitmap.createBitmap(720, 720, Bitmap.Config.ARGB_8888);
+		editor.canvasView.draw(new Canvas(shown));
+		assertNotEquals(PHOTO, shown.getPixel(525, 500));
+		assertEquals(PHOTO, shown.getPixel(540, 500));
 	}
 
 	@Test
