@@ -300,7 +300,8 @@ public class AEdit extends Activity implements View.OnClickListener,
 	 * The bitmap is decoded only to confirm the Uri is readable and is recycled right after. The
 	 * canvas view is given the Uri itself. The first image creates the canvas view and adds it to
 	 * the layout. Later images replace the image in the existing view and reset the seek bar. A
-	 * null Uri or a read error leaves the canvas unchanged.
+	 * null Uri or a read error leaves the canvas unchanged; a read error before any canvas shows
+	 * the pick-error dialog.
 	 */
 	private void loadSelectedImage(Uri uri) {
 		if (uri != null) {
@@ -321,9 +322,13 @@ public class AEdit extends Activity implements View.OnClickListener,
 				return;
 			} catch (FileNotFoundException localFileNotFoundException) {
 				localFileNotFoundException.printStackTrace();
+				if (canvasView == null)
+					showImagePickError();
 				return;
 			} catch (IOException localIOException) {
 				localIOException.printStackTrace();
+				if (canvasView == null)
+					showImagePickError();
 			}
 		}
 	}
@@ -640,9 +645,12 @@ public class AEdit extends Activity implements View.OnClickListener,
 		String filePath = createSaveFilePath();
 		setImageUri(Uri.parse(filePath));
 		try {
-			FileOutputStream fileoutputstream = new FileOutputStream(filePath, true);
-			fileoutputstream.write(localByteArrayOutputStream.toByteArray());
-			fileoutputstream.close();
+			FileOutputStream fileoutputstream = new FileOutputStream(filePath);
+			try {
+				fileoutputstream.write(localByteArrayOutputStream.toByteArray());
+			} finally {
+				fileoutputstream.close();
+			}
 			scanSavedImage(filePath);
 		} catch (Exception localException) {
 			saveFailed = true;
@@ -1000,7 +1008,7 @@ public class AEdit extends Activity implements View.OnClickListener,
 					imgUri = data.getData();
 				else
 					imgUri = Uri.parse(getPreferences(MODE_PRIVATE).getString("pictureUri", ""));
-				if (imgUri == null) {
+				if (imgUri == null || Uri.EMPTY.equals(imgUri)) {
 					showImagePickError();
 					break;
 				}
@@ -1105,7 +1113,9 @@ public class AEdit extends Activity implements View.OnClickListener,
 			case R.id.img_save:
 			case R.id.e_txt_save:
 				// An edited canvas first shows the save-type choice and sets modeSaved. An
-				// unchanged canvas is saved at once.
+				// unchanged canvas is saved at once. Without a photo there is nothing to save.
+				if (canvasView == null)
+					break;
 				if (canvasView.hasChanged()) {
 					mode = modeSaved;
 					selectSaveLayout.setVisibility(View.VISIBLE);

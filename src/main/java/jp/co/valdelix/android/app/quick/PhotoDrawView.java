@@ -183,15 +183,27 @@ public class PhotoDrawView extends View implements View.OnTouchListener {
 
 	/**
 	 * Halves both images, e.g. 2000x1500 becomes 1000x750, then re-fits and recreates the stroke
-	 * layer at the new size.
+	 * layer at the new size. The recorded strokes and their pen widths are halved too and
+	 * replayed, so the stroke that ran out of memory is applied.
 	 */
 	private void shrinkImages() {
 		float width = (float) workBitmap.getWidth();
 		float height = (float) workBitmap.getHeight();
 		originalBitmap = Bitmap.createScaledBitmap(originalBitmap, (int) (width * 0.5f), (int) (height * 0.5f), true);
 		workBitmap = Bitmap.createScaledBitmap(workBitmap, (int) (width * 0.5f), (int) (height * 0.5f), true);
+		Matrix half = new Matrix();
+		half.setScale(0.5f, 0.5f);
+		for (int i = 0; i < pathList.size(); i++) {
+			// Copies, since one path or paint can be recorded more than once.
+			Path path = new Path();
+			pathList.get(i).transform(half, path);
+			pathList.set(i, path);
+			Paint paint = new Paint(paintList.get(i));
+			paint.setStrokeWidth(paint.getStrokeWidth() * 0.5f);
+			paintList.set(i, paint);
+		}
 		layoutImage();
-		memoryErrorFlag = false;
+		redrawStrokes();
 	}
 
 	/**
@@ -262,6 +274,8 @@ public class PhotoDrawView extends View implements View.OnTouchListener {
 			}
 		}
 		recycleBitmap(workBitmap);
+		// Stays null when the new image can't be loaded.
+		workBitmap = null;
 		previousAngle = rotation;
 		if (matrixPoints != null) {
 			matrixPoints = null;
@@ -294,6 +308,7 @@ public class PhotoDrawView extends View implements View.OnTouchListener {
 		pathList.clear();
 		paintList.clear();
 		strokeCanvas = null;
+		memoryErrorFlag = false;
 		System.gc();
 		resetTransform();
 		setImage(ImageUri);
@@ -311,6 +326,7 @@ public class PhotoDrawView extends View implements View.OnTouchListener {
 		workBitmap = originalBitmap;
 		pathList.clear();
 		paintList.clear();
+		undoCount = 0;
 		restoreSavedTransform();
 		invalidate();
 	}
@@ -426,6 +442,8 @@ public class PhotoDrawView extends View implements View.OnTouchListener {
 		setDrawingCacheEnabled(true);
 		viewCacheBitmap = getDrawingCache();
 		if (viewCacheBitmap == null) {
+			setDrawingCacheEnabled(false);
+			capturing = false;
 			return null;
 		} else {
 			// Captures narrower than 980 px are doubled.
@@ -450,6 +468,7 @@ public class PhotoDrawView extends View implements View.OnTouchListener {
 	}
 
 	public void rotateImage() {
+		if (workBitmap == null) return;
 		if (!fullImage) {
 			rotateClockwise();
 		} else {
@@ -592,6 +611,8 @@ public class PhotoDrawView extends View implements View.OnTouchListener {
 	public boolean onTouch(View v, MotionEvent event) {
 		// Touches are ignored while saving after an out-of-memory shrink.
 		if (saveTimeFlag && memoryErrorFlag) return false;
+		// Nothing to draw on when no image could be loaded.
+		if (workBitmap == null) return false;
 		if (offsetMenuTime) {
 			((AEdit) context).setOffsetMenuVisible(false);
 		}

@@ -151,6 +151,11 @@ public class AEditTest {
 		assertEquals(first, editor.canvasView);
 		assertEquals(1000, editor.findViewById(R.id.layout_edit).getLayoutParams().height, 1);
 		assertEquals(25, seekBar.getProgress());
+		// A photo that can't be decoded leaves an empty view that still draws, takes touches and turns.
+		pick(editor, picker.intent, Uri.fromFile(new File("/missing.png")));
+		editor.canvasView.draw(new Canvas(Bitmap.createBitmap(720, 720, Bitmap.Config.ARGB_8888)));
+		stroke(editor.canvasView, 100, 100, 200, 100);
+		click(editor, R.id.move_btn_angle);
 	}
 
 	@Test
@@ -334,7 +339,11 @@ public class AEditTest {
 
 	@Test
 	public void e10_saveWritesTheErasedPhotoAsPng() throws Exception {
-		AEdit editor = editorWithPhoto();
+		AEdit editor = openEditor().get();
+		Intent picker = shadowOf(editor).getNextStartedActivityForResult().intent;
+		click(editor, R.id.img_save);
+		assertTrue(ShadowMediaScannerConnection.getSavedPaths().isEmpty());
+		pick(editor, picker, photo(720, 720));
 		stroke(editor.canvasView, 100, 100, 200, 100, 300, 100);
 		File saved = save(editor);
 		assertEquals(new File(android.os.Environment.getExternalStorageDirectory(), "Quick"), saved.getParentFile());
