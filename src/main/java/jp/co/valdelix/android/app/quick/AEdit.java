@@ -55,8 +55,8 @@ public class AEdit extends Activity implements View.OnClickListener,
 	private int bottomMenuId;
 	private boolean fullscreenExtra;
 	private float screenWidth;
-	private int appPitchRes;
-	private int appDescRes;
+	private int appPackageRes;
+	private int appActivityRes;
 	private int appNameRes;
 
 	// UIと画像データ
@@ -71,7 +71,7 @@ public class AEdit extends Activity implements View.OnClickListener,
 	private ImageView typeButton;
 	private ImageView moveButton;
 
-	int unusedValue;
+	int pathSize;
 	private SeekBar mainSeekBar;
 	private AdView adView;
 	private InterstitialAd interstitialAd;
@@ -139,23 +139,23 @@ public class AEdit extends Activity implements View.OnClickListener,
 	/**
 	 * Dialog type 1 is used when the package is installed and type 2 otherwise.
 	 */
-	private void showAppLaunchDialog(int aPkgResId, int aDescResId,
+	private void showAppLaunchDialog(int aPkgResId, int aActivityResId,
 			int aNameResId) {
 		Resources res = getResources();
 		String pkg = res.getString(aPkgResId);
-		String desc = res.getString(aDescResId);
+		String activity = res.getString(aActivityResId);
 		String name = res.getString(aNameResId);
 
 		if (isPackageInstalled(pkg))
-			buildAppDialog(1, pkg, desc, name);
+			buildAppDialog(1, pkg, activity, name);
 		else
-			buildAppDialog(2, pkg, desc, name);
+			buildAppDialog(2, pkg, activity, name);
 	}
 
 	/**
 	 * Any aType other than 1 or 2 shows a dialog with no message or buttons.
 	 */
-	private void buildAppDialog(int aType, String aPkg, String aDesc,
+	private void buildAppDialog(int aType, String aPkg, String aActivity,
 			String aName) {
 		AlertDialog.Builder builder;
 		if (Build.VERSION.SDK_INT >= 14)
@@ -167,13 +167,13 @@ public class AEdit extends Activity implements View.OnClickListener,
 		case 1:
 			builder.setMessage(getString(R.string.start_app, aName));
 			builder.setPositiveButton(getString(R.string.yes),
-					new PairClickListener(this, aPkg, aDesc));
+					new ShareToAppClickListener(this, aPkg, aActivity));
 			builder.setNegativeButton(getString(R.string.no), null);
 			break;
 		case 2:
 			builder.setMessage(getString(R.string.start_google));
 			builder.setPositiveButton(getString(R.string.yes),
-					new TextClickListener(this, aPkg));
+					new MarketClickListener(this, aPkg));
 			builder.setNegativeButton(getString(R.string.no), null);
 			break;
 		}
@@ -188,7 +188,7 @@ public class AEdit extends Activity implements View.OnClickListener,
 		try {
 			if ((bitmap != null) && (!bitmap.isRecycled()))
 				bitmap.recycle();
-		} catch (Exception localException) {
+		} catch (Exception e) {
 		}
 	}
 
@@ -256,7 +256,7 @@ public class AEdit extends Activity implements View.OnClickListener,
 				noticeText.setTextSize(14);
 				scrollView.addView(noticeText);
 				build.setView(scrollView);
-			} catch (Exception localException) {
+			} catch (Exception e) {
 			}
 
 			build.setPositiveButton(getString(R.string.yes),
@@ -320,13 +320,13 @@ public class AEdit extends Activity implements View.OnClickListener,
 						img.recycle();
 				}
 				return;
-			} catch (FileNotFoundException localFileNotFoundException) {
-				localFileNotFoundException.printStackTrace();
+			} catch (FileNotFoundException e) {
+				e.printStackTrace();
 				if (canvasView == null)
 					showImagePickError();
 				return;
-			} catch (IOException localIOException) {
-				localIOException.printStackTrace();
+			} catch (IOException e) {
+				e.printStackTrace();
 				if (canvasView == null)
 					showImagePickError();
 			}
@@ -551,7 +551,7 @@ public class AEdit extends Activity implements View.OnClickListener,
 	final void startSaveTask() {
 		mode = modeSaving;
 		canvasView.setSaveTime(true);
-		new LoadTask(this, this)
+		new SaveTask(this, this)
 				.execute(new String[] { "start" });
 	}
 
@@ -584,7 +584,7 @@ public class AEdit extends Activity implements View.OnClickListener,
 		shareIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		try {
 			startActivity(shareIntent);
-		} catch (Exception lExaption) {
+		} catch (Exception e) {
 			Toast.makeText(this, getString(R.string.sendError), Toast.LENGTH_LONG).show();
 		}
 	}
@@ -640,19 +640,19 @@ public class AEdit extends Activity implements View.OnClickListener,
 	 * so gallery apps list the file.
 	 */
 	private void writeBitmapFile() {
-		ByteArrayOutputStream localByteArrayOutputStream = new ByteArrayOutputStream();
-		savedBitmap.compress(Bitmap.CompressFormat.PNG, 100, localByteArrayOutputStream);
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		savedBitmap.compress(Bitmap.CompressFormat.PNG, 100, bytes);
 		String filePath = createSaveFilePath();
 		setImageUri(Uri.parse(filePath));
 		try {
-			FileOutputStream fileoutputstream = new FileOutputStream(filePath);
+			FileOutputStream out = new FileOutputStream(filePath);
 			try {
-				fileoutputstream.write(localByteArrayOutputStream.toByteArray());
+				out.write(bytes.toByteArray());
 			} finally {
-				fileoutputstream.close();
+				out.close();
 			}
 			scanSavedImage(filePath);
-		} catch (Exception localException) {
+		} catch (Exception e) {
 			saveFailed = true;
 		}
 	}
@@ -709,8 +709,8 @@ public class AEdit extends Activity implements View.OnClickListener,
 
 	/**
 	 * Picks one of randomAppCount entries with equal odds. Cases 0-4 cover the current count of 5,
-	 * and any higher value keeps the photofluffy defaults set above. appNameRes, appPitchRes and
-	 * appDescRes are kept in fields because a later tap on the banner passes them to
+	 * and any higher value keeps the photofluffy defaults set above. appNameRes, appPackageRes and
+	 * appActivityRes are kept in fields because a later tap on the banner passes them to
 	 * showAppLaunchDialog.
 	 */
 	private void setRandomAppAd() {
@@ -718,35 +718,35 @@ public class AEdit extends Activity implements View.OnClickListener,
 		int descResId = R.string.app_photofluffy_txt;
 		int appType = new Random().nextInt(randomAppCount);
 		appNameRes = R.string.app_photofluffy;
-		appPitchRes = R.string.app_p_photofluffy;
-		appDescRes = R.string.app_cn_photofluffy;
+		appPackageRes = R.string.app_p_photofluffy;
+		appActivityRes = R.string.app_cn_photofluffy;
 
 		switch (appType) {
 		case 0:
 			appNameRes = R.string.app_photofluffy;
-			appPitchRes = R.string.app_p_photofluffy;
-			appDescRes = R.string.app_cn_photofluffy;
+			appPackageRes = R.string.app_p_photofluffy;
+			appActivityRes = R.string.app_cn_photofluffy;
 			iconResId = R.drawable.app_i_photofluffy;
 			descResId = R.string.app_photofluffy_txt;
 			break;
 		case 1:
 			appNameRes = R.string.app_roundphoto;
-			appPitchRes = R.string.app_p_roundphoto;
-			appDescRes = R.string.app_cn_roundphoto;
+			appPackageRes = R.string.app_p_roundphoto;
+			appActivityRes = R.string.app_cn_roundphoto;
 			iconResId = R.drawable.app_i_roundphoto;
 			descResId = R.string.app_roundphoto_txt;
 			break;
 		case 2:
 			appNameRes = R.string.app_photomarker;
-			appPitchRes = R.string.app_p_photomarker;
-			appDescRes = R.string.app_cn_photomarker;
+			appPackageRes = R.string.app_p_photomarker;
+			appActivityRes = R.string.app_cn_photomarker;
 			iconResId = R.drawable.app_i_photomarker;
 			descResId = R.string.app_photomarker_txt;
 			break;
 		case 3:
 			appNameRes = R.string.app_flashselfie;
-			appPitchRes = R.string.app_p_flashselfie;
-			appDescRes = R.string.app_cn_flashselfie;
+			appPackageRes = R.string.app_p_flashselfie;
+			appActivityRes = R.string.app_cn_flashselfie;
 			iconResId = R.drawable.app_i_flash;
 			descResId = R.string.app_flashselfie_txt;
 			break;
@@ -754,8 +754,8 @@ public class AEdit extends Activity implements View.OnClickListener,
 			iconResId = R.drawable.app_i_yummy;
 			appNameRes = R.string.app_yummy;
 			descResId = R.string.app_yummy_txt;
-			appPitchRes = R.string.app_p_yummy;
-			appDescRes = R.string.app_cn_yummy;
+			appPackageRes = R.string.app_p_yummy;
+			appActivityRes = R.string.app_cn_yummy;
 			break;
 		}
 		((ImageView) findViewById(R.id.addapp_icon01)).setImageDrawable(getResources().getDrawable(iconResId));
@@ -797,13 +797,13 @@ public class AEdit extends Activity implements View.OnClickListener,
 		long timeMs = System.currentTimeMillis();
 		Calendar calendar = Calendar.getInstance();
 		calendar.setTimeInMillis(timeMs);
-		SimpleDateFormat localSimpleDateFormat = Locale.getDefault().equals(
+		SimpleDateFormat dateFormat = Locale.getDefault().equals(
 				Locale.JAPAN) ? new SimpleDateFormat("yyyyMMdd_HHmmss",
 				Locale.JAPAN) : new SimpleDateFormat("MMMddyyyy_HHmmss",
 				Locale.US);
 		String folderPath = Environment.getExternalStorageDirectory().getPath() + "/" + getString(R.string.app_name);
 		String fileName = getString(R.string.app_name) + "_"
-				+ localSimpleDateFormat.format(calendar.getTime()) + ".png";
+				+ dateFormat.format(calendar.getTime()) + ".png";
 		String filePath = folderPath + "/" + fileName;
 		File folder = new File(folderPath);
 		if (!folder.exists())
@@ -827,8 +827,8 @@ public class AEdit extends Activity implements View.OnClickListener,
 	 * Called by the canvas view after a stroke with false. true grays the back button; false
 	 * clears it and grays forward.
 	 */
-	public void setBackButtonsEnabled(boolean aEnabled) {
-		if (aEnabled) {
+	public void setBackButtonGrayed(boolean aGrayed) {
+		if (aGrayed) {
 			((ImageView) findViewById(R.id.img_back)).setColorFilter(getResources()
 					.getColor(R.color.black77));
 		} else {
@@ -980,7 +980,7 @@ public class AEdit extends Activity implements View.OnClickListener,
 					res.getString(R.string.set_add_padding_bottom), 0);
 			lWidth = pref.getInt(
 					res.getString(R.string.set_add_txt_width), 0);
-		} catch (Exception localException) {
+		} catch (Exception e) {
 		}
 		Log.e("sidth", "width : " + screenWidth);
 		RelativeLayout container = (RelativeLayout) findViewById(R.id.addapp_layout01);
@@ -1049,12 +1049,12 @@ public class AEdit extends Activity implements View.OnClickListener,
 			case R.id.img_back:
 			case R.id.e_txt_back:
 				if (canvasView != null)
-					setUndoRedoTint(canvasView.redo());
+					setUndoRedoTint(canvasView.undo());
 				break;
 			case R.id.img_forward:
 			case R.id.e_txt_forward:
 				if (canvasView != null)
-					setUndoRedoTint(canvasView.undo());
+					setUndoRedoTint(canvasView.redo());
 				break;
 			case R.id.move_btn_zoom_out:
 			case R.id.move_txt_zoom_out:
@@ -1184,7 +1184,7 @@ public class AEdit extends Activity implements View.OnClickListener,
 			case R.id.addapp_txt_name01:
 			case R.id.addapp_img_start01:
 			case R.id.addapp_txt_note01:
-				showAppLaunchDialog(appPitchRes, appDescRes, appNameRes);
+				showAppLaunchDialog(appPackageRes, appActivityRes, appNameRes);
 				break;
 			}
 		}
@@ -1246,7 +1246,7 @@ public class AEdit extends Activity implements View.OnClickListener,
 		try {
 	        cleanupView(findViewById(R.id.root_edit_layout));
 	    }
-		catch (Exception localException)
+		catch (Exception e)
 	    {
 	    }
 	      System.gc();

@@ -37,7 +37,7 @@ public class ATop extends Activity implements View.OnClickListener {
 	 * When true, a banner is created in onCreate and paused, resumed and destroyed along with the
 	 * activity.
 	 */
-	private boolean mukiKoukai = true;
+	private boolean adsEnabled = true;
 	
 	private Uri uriInputFile = null;
 	
@@ -64,7 +64,7 @@ public class ATop extends Activity implements View.OnClickListener {
         
 		FrameLayout layout = (FrameLayout) findViewById(R.id.top_affili_layout);
 		
-		if (mukiKoukai) {
+		if (adsEnabled) {
 	
 			adView = new AdView(this);
 			adView.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
@@ -352,13 +352,13 @@ public class ATop extends Activity implements View.OnClickListener {
 		
 		// 色の取得
 		Resources res = getResources();
-		int intColorHilight = res.getColor(R.color.white55);
-		int intColorNormal = res.getColor(R.color.white);
+		int intColorNormal = res.getColor(R.color.white55);
+		int intColorHilight = res.getColor(R.color.white);
 		
 		if ( boolSel ) {
-			findViewById( intIndex ).setBackgroundColor( intColorNormal );
-		} else {
 			findViewById( intIndex ).setBackgroundColor( intColorHilight );
+		} else {
+			findViewById( intIndex ).setBackgroundColor( intColorNormal );
 		}
 		
 		return;
@@ -401,9 +401,9 @@ public class ATop extends Activity implements View.OnClickListener {
 		
 		selectIndex = p;
 		
-		int aint = viewIndexOf( p );
+		int page = viewIndexOf( p );
 		
-		scrollView.post( new SmoothScrollRunnable( this, aint ) );
+		scrollView.post( new SmoothScrollRunnable( this, page ) );
 		
 	}
 	
@@ -534,7 +534,7 @@ public class ATop extends Activity implements View.OnClickListener {
 	// when a view destroy
 	@Override protected void onDestroy() {
 		// Destroy the AdView.
-		if (mukiKoukai) {
+		if (adsEnabled) {
 			// The banner is destroyed before super.onDestroy. onPause pauses it before super, and
 			// onResume resumes it after super.
 			if (adView != null) {
@@ -547,7 +547,7 @@ public class ATop extends Activity implements View.OnClickListener {
 	// when a view pause
 	@Override protected void onPause() {
 		// Pause AdView, if it is necessary
-		if (mukiKoukai) {
+		if (adsEnabled) {
 			if (adView != null) {
 				adView.pause();
 			}
@@ -559,7 +559,7 @@ public class ATop extends Activity implements View.OnClickListener {
 	@Override protected void onResume() {
 		super.onResume();
 		// Resume AdView, if it is necessary
-		if (mukiKoukai) {
+		if (adsEnabled) {
 			if (adView != null) {
 				adView.resume();
 			}

@@ -14,10 +14,10 @@ class ImageLoader {
 
 	/**
 	 * The bounds are read first, then the image is decoded subsampled by a power of two so that
-	 * its longer side is at most max_pixel_size: 4000x3000 with 1000 is decoded at 1000x750.
+	 * its longer side is at most maxPixelSize: 4000x3000 with 1000 is decoded at 1000x750.
 	 * Returns null when the Uri can't be read or decoded.
 	 */
-	static Bitmap loadBitmap(Context context, Uri imageUri, float max_pixel_size) {
+	static Bitmap loadBitmap(Context context, Uri imageUri, float maxPixelSize) {
 		try {
 			BitmapFactory.Options options = new BitmapFactory.Options();
 			options.inJustDecodeBounds = true;
@@ -28,7 +28,7 @@ class ImageLoader {
 			}
 			int sampleSize = 1;
 			// Rounded up, as the decoder rounds the subsampled size.
-			while ((longSide + sampleSize - 1) / sampleSize > max_pixel_size) {
+			while ((longSide + sampleSize - 1) / sampleSize > maxPixelSize) {
 				sampleSize *= 2;
 			}
 			options.inJustDecodeBounds = false;

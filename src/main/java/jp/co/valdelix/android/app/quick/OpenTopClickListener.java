@@ -24,7 +24,7 @@ class OpenTopClickListener implements android.content.DialogInterface.OnClickLis
     /**
      * Navigates to the top activity and finishes the editor.
      */
-    @Override public void onClick(DialogInterface v, int which) {
+    @Override public void onClick(DialogInterface dialog, int which) {
 		// Finishing the editor after startActivity means back does not return to it.
 		Intent intent = new Intent( editor.getActivityContext(), ATop.class );
 		

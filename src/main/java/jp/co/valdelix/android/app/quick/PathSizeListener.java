@@ -36,12 +36,12 @@ class PathSizeListener implements SeekBar.OnSeekBarChangeListener {
 		// Progress 0 maps to size 1, so the path never has zero width. Otherwise the size is
 		// doubled, e.g. progress 5 gives 10. The value is stored even when canvasView is null.
 		if (progress == 0) {
-			editor.unusedValue = 1;
+			editor.pathSize = 1;
 		} else {
-			editor.unusedValue = progress * 2;
+			editor.pathSize = progress * 2;
 		}
 		if (editor.canvasView != null) {
-			editor.canvasView.setPathSize(editor.unusedValue);
+			editor.canvasView.setPathSize(editor.pathSize);
 		}
 	}
 }

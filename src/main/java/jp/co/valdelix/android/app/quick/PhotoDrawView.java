@@ -254,23 +254,23 @@ public class PhotoDrawView extends View implements View.OnTouchListener {
 	}
 
 	private void setImage(Uri imageUri) {
-		float max_pixel_size;
+		float maxPixelSize;
 		if (Build.VERSION.SDK_INT < 11) {
-			max_pixel_size = 1800;
+			maxPixelSize = 1800;
 		} else {
-			max_pixel_size = 3000;
+			maxPixelSize = 3000;
 		}
 		// shrink the decode size until it fits into a share of the app's memory class
-		int memory_class = ((android.app.ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).getMemoryClass();
+		int memoryClass = ((android.app.ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).getMemoryClass();
 		if (Build.VERSION.SDK_INT < 11) {
 			// Shrinks until max² × 32 bytes fits in 35% (40% below) of the memory class. Memory
 			// class 64 on API 11+ ends near 847 after twelve 0.9 steps.
-			while (max_pixel_size * max_pixel_size * 4 * 8 > (memory_class * 1024 * 1024 / 100) * 35) {
-				max_pixel_size *= 0.8f;
+			while (maxPixelSize * maxPixelSize * 4 * 8 > (memoryClass * 1024 * 1024 / 100) * 35) {
+				maxPixelSize *= 0.8f;
 			}
 		} else {
-			while (max_pixel_size * max_pixel_size * 4 * 8 > (memory_class * 1024 * 1024 / 100) * 40) {
-				max_pixel_size *= 0.9f;
+			while (maxPixelSize * maxPixelSize * 4 * 8 > (memoryClass * 1024 * 1024 / 100) * 40) {
+				maxPixelSize *= 0.9f;
 			}
 		}
 		recycleBitmap(workBitmap);
@@ -283,7 +283,7 @@ public class PhotoDrawView extends View implements View.OnTouchListener {
 		matrixPoints = new float[]{ 0f, 0f };
 		inverseMatrix = null;
 		inverseMatrix = new Matrix();
-		originalBitmap = ImageLoader.loadBitmap(context, imageUri, max_pixel_size);
+		originalBitmap = ImageLoader.loadBitmap(context, imageUri, maxPixelSize);
 		if (originalBitmap != null) {
 			// 518400 is 720×720; smaller images are scaled so the longer side becomes 720, so
 			// 400x300 becomes 720x540 and 1000x500 shrinks to 720x360.
@@ -299,7 +299,7 @@ public class PhotoDrawView extends View implements View.OnTouchListener {
 	/**
 	 * Drops all bitmaps and strokes before loading the new image.
 	 */
-	public void replaceImage(Uri ImageUri) {
+	public void replaceImage(Uri imageUri) {
 		recycleBitmap(originalBitmap);
 		recycleBitmap(strokeBitmap);
 		recycleBitmap(workBitmap);
@@ -311,7 +311,7 @@ public class PhotoDrawView extends View implements View.OnTouchListener {
 		memoryErrorFlag = false;
 		System.gc();
 		resetTransform();
-		setImage(ImageUri);
+		setImage(imageUri);
 		invalidate();
 	}
 
@@ -358,7 +358,7 @@ public class PhotoDrawView extends View implements View.OnTouchListener {
 	 * Hides one more trailing stroke; returns 10 if some strokes stay visible, 20 if none do or
 	 * nothing could be hidden.
 	 */
-	public int redo() {
+	public int undo() {
 		int result = 20;
 		if (undoCount < pathList.size()) {
 			undoCount++;
@@ -372,7 +372,7 @@ public class PhotoDrawView extends View implements View.OnTouchListener {
 	 * Shows one hidden stroke again; returns 30 while some stay hidden, 40 when none do or nothing
 	 * was hidden.
 	 */
-	public int undo() {
+	public int redo() {
 		int result = 40;
 		if (undoCount > 0) {
 			undoCount--;
@@ -407,8 +407,8 @@ public class PhotoDrawView extends View implements View.OnTouchListener {
 	public Bitmap getSaveImg() {
 		try {
 			if (hasChanged() || !fullImage) {
-				Bitmap FullImageBmp = Bitmap.createBitmap(Math.round(viewWidth / savedScale), Math.round(viewHeight / savedScale), Bitmap.Config.ARGB_8888);
-				Canvas cv = new Canvas(FullImageBmp);
+				Bitmap fullImageBmp = Bitmap.createBitmap(Math.round(viewWidth / savedScale), Math.round(viewHeight / savedScale), Bitmap.Config.ARGB_8888);
+				Canvas cv = new Canvas(fullImageBmp);
 				Matrix m = new Matrix();
 				// Scale relative to the baseline, so the baseline view maps to a scale of 1.
 				float div = scale / savedScale;
@@ -416,7 +416,7 @@ public class PhotoDrawView extends View implements View.OnTouchListener {
 				m.preScale(div, div);
 				m.postTranslate(offsetX / savedScale, offsetY / savedScale);
 				cv.drawBitmap(workBitmap, m, bitmapPaint);
-				return FullImageBmp;
+				return fullImageBmp;
 			} else if (scale <= 1.0f) {
 				System.gc();
 				// Mutable copy, so callers never receive workBitmap itself.
@@ -711,7 +711,7 @@ public class PhotoDrawView extends View implements View.OnTouchListener {
 							// Records the paint from the last drawStroke call; a tap without a
 							// move records the previous one.
 							paintList.add(strokePaint);
-							((AEdit) context).setBackButtonsEnabled(false);
+							((AEdit) context).setBackButtonGrayed(false);
 							try {
 								redrawStrokes();
 							} catch (OutOfMemoryError e) {
@@ -860,7 +860,7 @@ public class PhotoDrawView extends View implements View.OnTouchListener {
 	/**
 	 * Resets to the fit scale, then zooms by d about the centre.
 	 */
-	public void setMoveMarign(float d) {
+	public void setMoveMargin(float d) {
 		if (!isRightAngle()) {
 			rotation = savedRotation;
 		}

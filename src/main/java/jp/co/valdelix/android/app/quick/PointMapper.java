@@ -9,10 +9,10 @@ class PointMapper {
 	float centerX;
 	float centerY;
 
-	PointMapper(PhotoDrawView In_pdv, float In_ImageWidth, float In_ImageHeight) {
-		owner = In_pdv;
-		imageWidth = In_ImageWidth;
-		imageHeight = In_ImageHeight;
+	PointMapper(PhotoDrawView owner, float imageWidth, float imageHeight) {
+		this.owner = owner;
+		this.imageWidth = imageWidth;
+		this.imageHeight = imageHeight;
 	}
 
 	// maps a view point back into unrotated, unscaled image coordinates

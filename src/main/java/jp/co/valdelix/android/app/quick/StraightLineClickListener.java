@@ -25,7 +25,7 @@ class StraightLineClickListener implements android.content.DialogInterface.OnCli
      * Applies the selected line mode to the canvas view and
      * updates the line-type label.
      */
-    @Override public void onClick(DialogInterface arg0, int arg1) {
+    @Override public void onClick(DialogInterface dialog, int which) {
 		// Copies the pending lineStraight into lineStraightChoice on confirm. The label is updated
 		// even when canvasView is null.
 		editor.lineStraightChoice = editor.lineStraight;

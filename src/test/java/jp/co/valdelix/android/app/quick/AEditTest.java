@@ -225,7 +225,7 @@ public class AEditTest {
 		assertEquals(0, alphaAt(editor, 200, 108));
 		assertEquals(255, alphaAt(editor, 200, 115));
 		seekBar.setProgress(0);
-		assertEquals(1, editor.unusedValue);
+		assertEquals(1, editor.pathSize);
 	}
 
 	@Test

@@ -10,7 +10,7 @@ import android.view.View;
  * Runs saveEditedImage off the UI thread behind a spinner, then replaces selectSaveLayout
  * with snsLayout.
  */
-public class LoadTask extends AsyncTask<String, Integer, Long>{
+public class SaveTask extends AsyncTask<String, Integer, Long>{
 	
 	final AEdit aEdit;
 	
@@ -19,7 +19,7 @@ public class LoadTask extends AsyncTask<String, Integer, Long>{
     ProgressDialog progressDialog;
     Context context;
 
-    public LoadTask (AEdit a,Context context){
+    public SaveTask (AEdit a,Context context){
     	aEdit = a;
         this.context = context;
     }
