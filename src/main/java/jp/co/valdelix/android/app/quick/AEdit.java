@@ -23,6 +23,7 @@ import android.view.ContextThemeWrapper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.view.animation.AnimationUtils;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -158,7 +159,7 @@ public class AEdit extends Activity implements View.OnClickListener,
 	private void buildAppDialog(int aType, String aPkg, String aActivity,
 			String aName) {
 		AlertDialog.Builder builder;
-		if (Build.VERSION.SDK_INT >= 14)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 			builder = new AlertDialog.Builder(new ContextThemeWrapper(this,
 					android.R.style.Theme_DeviceDefault_Dialog));
 		else
@@ -227,14 +228,14 @@ public class AEdit extends Activity implements View.OnClickListener,
 	}
 
 	/**
-	 * Theme 3 is AlertDialog.THEME_HOLO_LIGHT, which is available from API 11. An unknown aType
-	 * shows a dialog with no buttons.
+	 * AlertDialog.THEME_HOLO_LIGHT is available from API 11. An unknown aType shows a dialog with
+	 * no buttons.
 	 */
 	@SuppressLint("NewApi")
 	private void showConfirmDialog(int aType) {
 		AlertDialog.Builder build;
-		if (Build.VERSION.SDK_INT >= 11)
-			build = new AlertDialog.Builder(this, 3);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
+			build = new AlertDialog.Builder(this, AlertDialog.THEME_HOLO_LIGHT);
 		else
 			build = new AlertDialog.Builder(this);
 
@@ -276,22 +277,22 @@ public class AEdit extends Activity implements View.OnClickListener,
 	}
 
 	/**
-	 * 0 and 8 are View.VISIBLE and View.GONE. The animation runs only on an actual change, so
-	 * repeated calls do nothing. Any other visibility value is ignored.
+	 * The animation runs only on an actual change, so repeated calls do nothing. Any visibility
+	 * other than View.VISIBLE and View.GONE is ignored.
 	 */
 	private void setViewVisibleAnimated(int aViewId, int aVisibility) {
 		View view = findViewById(aViewId);
-		if (aVisibility == 0) {
-			if (view.getVisibility() == 8) {
+		if (aVisibility == View.VISIBLE) {
+			if (view.getVisibility() == View.GONE) {
 				view.setAnimation(AnimationUtils.loadAnimation(this,
 						R.anim.y_in_animation));
-				view.setVisibility(0);
+				view.setVisibility(View.VISIBLE);
 			}
-		} else if (aVisibility == 8) {
-			if (view.getVisibility() == 0) {
+		} else if (aVisibility == View.GONE) {
+			if (view.getVisibility() == View.VISIBLE) {
 				view.setAnimation(AnimationUtils.loadAnimation(this,
 						R.anim.y_out_animation));
-				view.setVisibility(8);
+				view.setVisibility(View.GONE);
 			}
 		}
 	}
@@ -531,13 +532,13 @@ public class AEdit extends Activity implements View.OnClickListener,
 	}
 
 	/**
-	 * Flag 1 is PackageManager.GET_ACTIVITIES. Only whether the lookup throws matters here.
+	 * Only whether the lookup throws matters here.
 	 */
 	private boolean isPackageInstalled(String aPackageName) {
 		PackageManager pm = getPackageManager();
 		boolean installed = true;
 		try {
-			pm.getPackageInfo(aPackageName, 1);
+			pm.getPackageInfo(aPackageName, PackageManager.GET_ACTIVITIES);
 		} catch (PackageManager.NameNotFoundException e) {
 			installed = false;
 		}
@@ -659,7 +660,7 @@ public class AEdit extends Activity implements View.OnClickListener,
 
 	final void pickImageFromGallery() {
 		Intent intent;
-		if (Build.VERSION.SDK_INT < 19) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 			intent = new Intent("android.intent.action.PICK");
 			intent.setType("image/*");
 			startActivityForResult(intent, requestPickImage);
@@ -673,7 +674,7 @@ public class AEdit extends Activity implements View.OnClickListener,
 
 	private void showImagePickError() {
 		AlertDialog.Builder build;
-		if (Build.VERSION.SDK_INT >= 14) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			build = new AlertDialog.Builder(new ContextThemeWrapper(this, android.R.style.Theme_DeviceDefault_Dialog));
 		} else {
 			build = new AlertDialog.Builder(this);
@@ -1191,12 +1192,11 @@ public class AEdit extends Activity implements View.OnClickListener,
 	}
 
 	/**
-	 * Window flag 1024 is WindowManager.LayoutParams.FLAG_FULLSCREEN. It is added before the
-	 * content view is set.
+	 * The fullscreen window flag is added before the content view is set.
 	 */
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		getWindow().addFlags(1024);
+		getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_aedit);
 
@@ -1306,7 +1306,7 @@ public class AEdit extends Activity implements View.OnClickListener,
 			// for freehand.
 			int selected = lineStraightChoice ? 1 : 0;
 			@SuppressLint("NewApi")
-			Context context = (Build.VERSION.SDK_INT >= 14) ? new ContextThemeWrapper(
+			Context context = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) ? new ContextThemeWrapper(
 					this, android.R.style.Theme_DeviceDefault_Dialog)
 					: this;
 			new AlertDialog.Builder(context)

@@ -87,7 +87,7 @@ public class ATop extends Activity implements View.OnClickListener {
 		    
 		    // Display.getSize is used on API 14 and above. Older levels, and any failure, fall
 		    // back to getWidth/getHeight.
-		    if(Build.VERSION.SDK_INT > 13){
+		    if(Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB_MR2){
 		        Display display = this.getWindowManager().getDefaultDisplay();
 		        Point size = new Point();
 		        display.getSize(size);

@@ -161,7 +161,7 @@ public class PhotoDrawView extends View implements View.OnTouchListener {
 		for (int i = 0; i < pathList.size() - undoCount; i++)
 			strokeCanvas.drawPath(pathList.get(i), paintList.get(i));
 		// Pixels under any non-transparent stroke pixel become fully transparent in workBitmap.
-		workBitmap = extractColorMask(originalBitmap, strokeBitmap, Color.argb(0, 0, 0, 0));
+		workBitmap = extractColorMask(originalBitmap, strokeBitmap, Color.TRANSPARENT);
 		invalidate();
 	}
 
@@ -249,20 +249,20 @@ public class PhotoDrawView extends View implements View.OnTouchListener {
 		strokeBitmap = Bitmap.createBitmap(workBitmap.getWidth(), workBitmap.getHeight(), Bitmap.Config.ARGB_8888);
 		strokeCanvas = null;
 		strokeCanvas = new Canvas(strokeBitmap);
-		strokeCanvas.drawColor(Color.argb(0, 0, 0, 0));
+		strokeCanvas.drawColor(Color.TRANSPARENT);
 		invalidate();
 	}
 
 	private void setImage(Uri imageUri) {
 		float maxPixelSize;
-		if (Build.VERSION.SDK_INT < 11) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 			maxPixelSize = 1800;
 		} else {
 			maxPixelSize = 3000;
 		}
 		// shrink the decode size until it fits into a share of the app's memory class
 		int memoryClass = ((android.app.ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).getMemoryClass();
-		if (Build.VERSION.SDK_INT < 11) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 			// Shrinks until max² × 32 bytes fits in 35% (40% below) of the memory class. Memory
 			// class 64 on API 11+ ends near 847 after twelve 0.9 steps.
 			while (maxPixelSize * maxPixelSize * 4 * 8 > (memoryClass * 1024 * 1024 / 100) * 35) {
