@@ -212,15 +212,13 @@ public class AEdit extends Activity implements View.OnClickListener,
 	private void setViewListWidth(ArrayList<Integer> list, int width) {
 		int number = list.size();
 		for (int i = 0; i < number / 2; i++) {
-			ImageView view = (ImageView) findViewById(((Integer) list.get(i))
-					.intValue());
+			ImageView view = (ImageView) findViewById(list.get(i));
 			ViewGroup.LayoutParams params = view.getLayoutParams();
 			params.width = width;
 			((ImageView) findViewById(list.get(i))).setLayoutParams(params);
 		}
 		for (int i = number / 2; i < number; i++) {
-			TextView view = (TextView) findViewById(((Integer) list.get(i))
-					.intValue());
+			TextView view = (TextView) findViewById(list.get(i));
 			ViewGroup.LayoutParams params = view.getLayoutParams();
 			params.width = width;
 			((TextView) findViewById(list.get(i))).setLayoutParams(params);
@@ -375,8 +373,8 @@ public class AEdit extends Activity implements View.OnClickListener,
 		ResolveInfo info;
 		ActivityInfo ai;
 		for (int i = 0; i < len; i++) {
-			info = (ResolveInfo) list.get(i);
-			if (((ResolveInfo) info).activityInfo.name.contains(aName)) {
+			info = list.get(i);
+			if (info.activityInfo.name.contains(aName)) {
 				ai = info.activityInfo;
 				intent.setComponent(new ComponentName(ai.applicationInfo.packageName,
 						ai.name));
@@ -601,7 +599,7 @@ public class AEdit extends Activity implements View.OnClickListener,
 	}
 
 	final void goToTopActivity() {
-		startActivity(new Intent(this, jp.co.valdelix.android.app.quick.ATop.class));
+		startActivity(new Intent(this, ATop.class));
 		finish();
 	}
 
@@ -856,49 +854,49 @@ public class AEdit extends Activity implements View.OnClickListener,
 		float w1 = screenWidth / 4;
 		ArrayList<Integer> ids = new ArrayList<Integer>();
 		ids.clear();
-		ids.add(Integer.valueOf(R.id.move_btn_zoom_in));
-		ids.add(Integer.valueOf(R.id.move_btn_zoom_out));
-		ids.add(Integer.valueOf(R.id.move_btn_angle));
-		ids.add(Integer.valueOf(R.id.move_btn_center_up));
-		ids.add(Integer.valueOf(R.id.move_btn_close));
-		ids.add(Integer.valueOf(R.id.move_txt_zoom_in));
-		ids.add(Integer.valueOf(R.id.move_txt_zoom_out));
-		ids.add(Integer.valueOf(R.id.move_txt_angle));
-		ids.add(Integer.valueOf(R.id.move_txt_center_up));
-		ids.add(Integer.valueOf(R.id.move_txt_close));
+		ids.add(R.id.move_btn_zoom_in);
+		ids.add(R.id.move_btn_zoom_out);
+		ids.add(R.id.move_btn_angle);
+		ids.add(R.id.move_btn_center_up);
+		ids.add(R.id.move_btn_close);
+		ids.add(R.id.move_txt_zoom_in);
+		ids.add(R.id.move_txt_zoom_out);
+		ids.add(R.id.move_txt_angle);
+		ids.add(R.id.move_txt_center_up);
+		ids.add(R.id.move_txt_close);
 		setViewListWidth(ids, (int) (screenWidth / 5));
 
 		ids.clear();
-		ids.add(Integer.valueOf(R.id.save_back));
-		ids.add(Integer.valueOf(R.id.save_insta));
-		ids.add(Integer.valueOf(R.id.save_twitter));
-		ids.add(Integer.valueOf(R.id.save_more));
-		ids.add(Integer.valueOf(R.id.save_to_top));
-		ids.add(Integer.valueOf(R.id.save_txt_back));
-		ids.add(Integer.valueOf(R.id.save_txt_insta));
-		ids.add(Integer.valueOf(R.id.save_txt_twitter));
-		ids.add(Integer.valueOf(R.id.save_txt_more));
-		ids.add(Integer.valueOf(R.id.save_txt_to_top));
+		ids.add(R.id.save_back);
+		ids.add(R.id.save_insta);
+		ids.add(R.id.save_twitter);
+		ids.add(R.id.save_more);
+		ids.add(R.id.save_to_top);
+		ids.add(R.id.save_txt_back);
+		ids.add(R.id.save_txt_insta);
+		ids.add(R.id.save_txt_twitter);
+		ids.add(R.id.save_txt_more);
+		ids.add(R.id.save_txt_to_top);
 		setViewListWidth(ids, (int) (screenWidth / 5));
 
 		ids.clear();
-		ids.add(Integer.valueOf(R.id.img_offset));
-		ids.add(Integer.valueOf(R.id.img_clear));
-		ids.add(Integer.valueOf(R.id.edit_move));
-		ids.add(Integer.valueOf(R.id.img_save));
-		ids.add(Integer.valueOf(R.id.e_txt_offset));
-		ids.add(Integer.valueOf(R.id.e_txt_clear));
-		ids.add(Integer.valueOf(R.id.e_txt_move));
-		ids.add(Integer.valueOf(R.id.e_txt_save));
+		ids.add(R.id.img_offset);
+		ids.add(R.id.img_clear);
+		ids.add(R.id.edit_move);
+		ids.add(R.id.img_save);
+		ids.add(R.id.e_txt_offset);
+		ids.add(R.id.e_txt_clear);
+		ids.add(R.id.e_txt_move);
+		ids.add(R.id.e_txt_save);
 		setViewListWidth(ids, (int) (screenWidth / 4));
 
 		ids.clear();
-		ids.add(Integer.valueOf(R.id.offset_img_00));
-		ids.add(Integer.valueOf(R.id.offset_img_01));
-		ids.add(Integer.valueOf(R.id.offset_img_02));
-		ids.add(Integer.valueOf(R.id.e_txt_back));
-		ids.add(Integer.valueOf(R.id.e_txt_back));
-		ids.add(Integer.valueOf(R.id.e_txt_back));
+		ids.add(R.id.offset_img_00);
+		ids.add(R.id.offset_img_01);
+		ids.add(R.id.offset_img_02);
+		ids.add(R.id.e_txt_back);
+		ids.add(R.id.e_txt_back);
+		ids.add(R.id.e_txt_back);
 		w1 = screenWidth / 6;
 		setViewListWidth(ids, (int) w1);
 
@@ -908,10 +906,10 @@ public class AEdit extends Activity implements View.OnClickListener,
 		seekBar.setLayoutParams(params);
 
 		ids.clear();
-		ids.add(Integer.valueOf(R.id.img_back));
-		ids.add(Integer.valueOf(R.id.img_forward));
-		ids.add(Integer.valueOf(R.id.e_txt_back));
-		ids.add(Integer.valueOf(R.id.e_txt_forward));
+		ids.add(R.id.img_back);
+		ids.add(R.id.img_forward);
+		ids.add(R.id.e_txt_back);
+		ids.add(R.id.e_txt_forward);
 		// w3 is the space reserved outside the undo/redo row. The two buttons and the seek bar
 		// take 6 * w2, so together they fill the display width minus w3.
 		float w3 = resources.getDimension(R.dimen.blurbtn_size)

@@ -192,13 +192,13 @@ public class ATop extends Activity implements View.OnClickListener {
 			editor.putInt( res.getString(R.string.set_view_width), (int)fltBodyWidth);
 			editor.putInt( res.getString(R.string.set_view_height), (int)fltBodyHeight);
 			
-			editor.putInt( res.getString(R.string.set_add_padding_left), (int)intViewPaddingSettingL);
-			editor.putInt( res.getString(R.string.set_add_padding_right), (int)intViewPaddingSettingR);
+			editor.putInt( res.getString(R.string.set_add_padding_left), intViewPaddingSettingL);
+			editor.putInt( res.getString(R.string.set_add_padding_right), intViewPaddingSettingR);
 			
-			editor.putInt( res.getString(R.string.set_add_padding_top), (int)intAddPaddingV);
-			editor.putInt( res.getString(R.string.set_add_padding_bottom), (int)intAddPaddingV);
+			editor.putInt( res.getString(R.string.set_add_padding_top), intAddPaddingV);
+			editor.putInt( res.getString(R.string.set_add_padding_bottom), intAddPaddingV);
 			
-			editor.putInt( res.getString(R.string.set_add_txt_width), (int)intAddAppTxtWidth);
+			editor.putInt( res.getString(R.string.set_add_txt_width), intAddAppTxtWidth);
 			
 			editor.commit();
 		
@@ -343,7 +343,7 @@ public class ATop extends Activity implements View.OnClickListener {
 		return 0;
 	}
 	
-	private int selectIndex = (int)0;
+	private int selectIndex = 0;
 	
 	/**
 	 * intIndex is a view id. A true flag gives the view the white color, and false gives white55.
@@ -370,7 +370,7 @@ public class ATop extends Activity implements View.OnClickListener {
 	private void setViewWidth ( int intViewID, int intWidth ) {
 		ViewGroup.LayoutParams layoutParams;
 		layoutParams = ((TextView)findViewById( intViewID )).getLayoutParams();
-    	layoutParams.width = (int)intWidth;
+    	layoutParams.width = intWidth;
     	((TextView)findViewById( intViewID )).setLayoutParams( layoutParams );
     	
 	}

@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 /**
  * Opens the image picker when the dialog is cancelled.
  */
-class CancelListener implements android.content.DialogInterface.OnCancelListener {
+class CancelListener implements DialogInterface.OnCancelListener {
 
     /**
      * Holds a reference to the enclosing AEdit.

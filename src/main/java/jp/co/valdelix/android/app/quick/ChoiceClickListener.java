@@ -6,7 +6,7 @@ import android.content.DialogInterface;
  * Handles selection from the line-draw-type choice dialog,
  * updating the stored selection and dispatching to AEdit.
  */
-class ChoiceClickListener implements android.content.DialogInterface.OnClickListener {
+class ChoiceClickListener implements DialogInterface.OnClickListener {
 
     /**
      * Holds a reference to the enclosing AEdit.

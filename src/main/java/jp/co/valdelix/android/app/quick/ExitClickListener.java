@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 /**
  * Exits the editor by returning to the top activity.
  */
-class ExitClickListener implements android.content.DialogInterface.OnClickListener {
+class ExitClickListener implements DialogInterface.OnClickListener {
 
     /**
      * Holds a reference to the enclosing AEdit.

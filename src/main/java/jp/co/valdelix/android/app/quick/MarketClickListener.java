@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 /**
  * Passes the stored package name to {@link AEdit#openMarketPage} on click.
  */
-class MarketClickListener implements android.content.DialogInterface.OnClickListener {
+class MarketClickListener implements DialogInterface.OnClickListener {
 
     /**
      * Holds a reference to the enclosing AEdit.

@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 /**
  * A click listener that does nothing.
  */
-class NoOpClickListener implements android.content.DialogInterface.OnClickListener {
+class NoOpClickListener implements DialogInterface.OnClickListener {
 
     /**
      * Holds a reference to the enclosing AEdit.

@@ -6,7 +6,7 @@ import android.content.Intent;
 /**
  * Opens the top activity.
  */
-class OpenTopClickListener implements android.content.DialogInterface.OnClickListener {
+class OpenTopClickListener implements DialogInterface.OnClickListener {
 
     /**
      * Holds a reference to the enclosing AEdit.

@@ -1,5 +1,6 @@
 package jp.co.valdelix.android.app.quick;
 
+import android.app.ActivityManager;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
@@ -187,8 +188,8 @@ public class PhotoDrawView extends View implements View.OnTouchListener {
 	 * replayed, so the stroke that ran out of memory is applied.
 	 */
 	private void shrinkImages() {
-		float width = (float) workBitmap.getWidth();
-		float height = (float) workBitmap.getHeight();
+		float width = workBitmap.getWidth();
+		float height = workBitmap.getHeight();
 		originalBitmap = Bitmap.createScaledBitmap(originalBitmap, (int) (width * 0.5f), (int) (height * 0.5f), true);
 		workBitmap = Bitmap.createScaledBitmap(workBitmap, (int) (width * 0.5f), (int) (height * 0.5f), true);
 		Matrix half = new Matrix();
@@ -247,7 +248,6 @@ public class PhotoDrawView extends View implements View.OnTouchListener {
 		// Must match workBitmap's size, or extractColorMask returns the stroke layer instead of a
 		// masked image.
 		strokeBitmap = Bitmap.createBitmap(workBitmap.getWidth(), workBitmap.getHeight(), Bitmap.Config.ARGB_8888);
-		strokeCanvas = null;
 		strokeCanvas = new Canvas(strokeBitmap);
 		strokeCanvas.drawColor(Color.TRANSPARENT);
 		invalidate();
@@ -261,7 +261,7 @@ public class PhotoDrawView extends View implements View.OnTouchListener {
 			maxPixelSize = 3000;
 		}
 		// shrink the decode size until it fits into a share of the app's memory class
-		int memoryClass = ((android.app.ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).getMemoryClass();
+		int memoryClass = ((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).getMemoryClass();
 		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 			// Shrinks until max² × 32 bytes fits in 35% (40% below) of the memory class. Memory
 			// class 64 on API 11+ ends near 847 after twelve 0.9 steps.
@@ -277,11 +277,7 @@ public class PhotoDrawView extends View implements View.OnTouchListener {
 		// Stays null when the new image can't be loaded.
 		workBitmap = null;
 		previousAngle = rotation;
-		if (matrixPoints != null) {
-			matrixPoints = null;
-		}
 		matrixPoints = new float[]{ 0f, 0f };
-		inverseMatrix = null;
 		inverseMatrix = new Matrix();
 		originalBitmap = ImageLoader.loadBitmap(context, imageUri, maxPixelSize);
 		if (originalBitmap != null) {
@@ -821,7 +817,7 @@ public class PhotoDrawView extends View implements View.OnTouchListener {
 
 	public void setPathSize(int size) {
 		// size is in screen pixels at the initial scale.
-		penWidth = (float) size / initialScale;
+		penWidth = size / initialScale;
 		invalidate();
 	}
 

@@ -31,7 +31,7 @@ class PointMapper {
 		} else if (angle > 180) {
 			angle -= 360;
 		}
-		mappedX = (float) Math.round(((Math.cos(Math.toRadians(angle)) * inputXTmp) - (Math.sin(Math.toRadians(angle)) * inputYTmp) + centerX) / scale);
-		mappedY = (float) Math.round(((inputXTmp * Math.sin(Math.toRadians(angle)) + (Math.cos(Math.toRadians(angle))) * inputYTmp) + centerY) / scale);
+		mappedX = Math.round(((Math.cos(Math.toRadians(angle)) * inputXTmp) - (Math.sin(Math.toRadians(angle)) * inputYTmp) + centerX) / scale);
+		mappedY = Math.round(((inputXTmp * Math.sin(Math.toRadians(angle)) + (Math.cos(Math.toRadians(angle))) * inputYTmp) + centerY) / scale);
 	}
 }

@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 /**
  * Lets the user pick a different image.
  */
-class RefreshClickListener implements android.content.DialogInterface.OnClickListener {
+class RefreshClickListener implements DialogInterface.OnClickListener {
 
     /**
      * Holds a reference to the enclosing AEdit.

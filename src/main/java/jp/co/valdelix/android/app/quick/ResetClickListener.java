@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 /**
  * Resets the canvas view.
  */
-class ResetClickListener implements android.content.DialogInterface.OnClickListener {
+class ResetClickListener implements DialogInterface.OnClickListener {
 
     /**
      * Holds a reference to the enclosing AEdit.

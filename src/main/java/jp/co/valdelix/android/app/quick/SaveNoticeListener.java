@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 /**
  * Goes on with the save once the save notice is confirmed.
  */
-class SaveNoticeListener implements android.content.DialogInterface.OnClickListener {
+class SaveNoticeListener implements DialogInterface.OnClickListener {
 
     /**
      * Holds a reference to the enclosing AEdit.

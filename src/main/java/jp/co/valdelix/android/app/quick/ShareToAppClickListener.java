@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 /**
  * Forwards a stored package and activity name to {@link AEdit#shareToComponent}.
  */
-class ShareToAppClickListener implements android.content.DialogInterface.OnClickListener {
+class ShareToAppClickListener implements DialogInterface.OnClickListener {
 
     /**
      * Holds a reference to the enclosing AEdit.

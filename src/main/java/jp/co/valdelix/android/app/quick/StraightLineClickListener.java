@@ -6,7 +6,7 @@ import android.content.DialogInterface;
  * Handles confirming the line-draw-type choice, applying it and
  * updating the indicator.
  */
-class StraightLineClickListener implements android.content.DialogInterface.OnClickListener {
+class StraightLineClickListener implements DialogInterface.OnClickListener {
 
     /**
      * Holds a reference to the enclosing AEdit.
