@@ -385,8 +385,8 @@ public class AEdit extends Activity implements View.OnClickListener,
 		Toast.makeText(this, getString(R.string.instorllapp), Toast.LENGTH_SHORT).show();
 	}
 
-	private void setTypeIcon(boolean mode) {
-		if (mode)
+	private void setTypeIcon(boolean recover) {
+		if (recover)
 			typeButton.setImageDrawable(getResources().getDrawable(
 					R.drawable.btn_type_off));
 		else

@@ -614,7 +614,7 @@ public class PhotoDrawView extends View implements View.OnTouchListener {
 		}
 		int actionType = event.getActionMasked();
 		int touchCount = event.getPointerCount();
-		int touchPointerId = event.getActionIndex();
+		int touchPointerIndex = event.getActionIndex();
 		if (touchCount == 1) {
 			// Only one pointer here, so getAction carries no pointer index.
 			int currentTouchEvent = event.getAction();
@@ -755,8 +755,8 @@ public class PhotoDrawView extends View implements View.OnTouchListener {
 					break;
 				case MotionEvent.ACTION_POINTER_UP:
 					// With two pointers, 1 - actionIndex is the one still down.
-					touchStartX = event.getX(1 - touchPointerId) - offsetX;
-					touchStartY = event.getY(1 - touchPointerId) - offsetY;
+					touchStartX = event.getX(1 - touchPointerIndex) - offsetX;
+					touchStartY = event.getY(1 - touchPointerIndex) - offsetY;
 					// 0 tells calcRotationDelta to re-seed on the next gesture.
 					previousAngle = 0;
 					imageMatrix.invert(inverseMatrix);
